@@ -97,21 +97,22 @@ public class Download extends MIDlet {
                   }
                 try{
                     FilesSystem fp=new FilesSystem(label+fileName);
-                    fp.write(data);
+                    // a stream that ends before the declared length is not saved
+                    if (actual == length) fp.write(data);
                     fp=null;
                     }
                 catch (Exception e){
                     }
-                in.close();
-                conn.close();
                 }
+            in.close();
+            conn.close();
             in=null;
             conn=null;
             }
         catch (IOException e) {
             }
         // marker file signalling that the download run has finished
-        FilesSystem okfile=new FilesSystem(label+"/dwn.tmp");;
+        FilesSystem okfile=new FilesSystem(label+"dwn.tmp");;
         // Exceptions above are swallowed, so this marker is created whether or not the file was
         // fetched.
         if (!okfile.exists()){okfile.create();};

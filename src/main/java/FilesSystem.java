@@ -73,12 +73,13 @@ public class FilesSystem
                this.cConnection.delete();
             this.cConnection.create();
             this.close();
+            bRet = true;
          }
-         bRet = true;
       }
       catch (IOException ioe)
       {
          System.out.println(ioe.getMessage());
+         this.close();
       }
       return bRet;
    }
@@ -165,6 +166,7 @@ public class FilesSystem
       catch (IOException ioe)
       {
          System.out.println(ioe.getMessage());
+         this.close();
          bRet = null;
       }
       return bRet;
@@ -175,7 +177,8 @@ public class FilesSystem
       boolean bRet = false;
       try
       {
-         this.open(Connector.READ_WRITE);
+         if (this.open(Connector.READ_WRITE) == false)
+            return false;
          // Deleting and recreating means no bytes of a longer old file remain after the new data.
          if (this.cConnection.exists())
             this.cConnection.delete();
@@ -191,6 +194,7 @@ public class FilesSystem
       catch (IOException ioe)
       {
          System.out.println(ioe.getMessage());
+         this.close();
       }
       return bRet;
    }
@@ -347,11 +351,13 @@ public class FilesSystem
       DataInputStream ret = null;
       try
       {
-         this.open(Connector.READ);
+         if (this.open(Connector.READ) == false)
+            return null;
          ret = this.cConnection.openDataInputStream();
       }
       catch (IOException ioe)
       {
+         this.close();
          ret = null;
       }
       return ret;
@@ -379,7 +385,8 @@ public class FilesSystem
       DataOutputStream ret = null;
       try
       {
-         this.open(Connector.READ_WRITE);
+         if (this.open(Connector.READ_WRITE) == false)
+            return null;
          if (this.cConnection.exists())
             this.cConnection.delete();
          this.cConnection.create();
@@ -387,6 +394,7 @@ public class FilesSystem
       }
       catch (IOException ioe)
       {
+         this.close();
          ret = null;
       }
       return ret;
