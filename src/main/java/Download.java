@@ -16,12 +16,12 @@ public class Download extends MIDlet {
 
     public Download() {
 
-        FilesSystem f=new FilesSystem("url2010.txt");
-        FilesSystem fe=new FilesSystem("url2020.txt");
-        String aa=new String(f.readFromJAR());
-        String bb=new String(fe.readFromJAR());
-        FilesSystem sou2010=new FilesSystem(this.label+aa);
-        FilesSystem sou2020=new FilesSystem(this.label+bb);
+        FilesSystem jar2010=new FilesSystem("url2010.txt");
+        FilesSystem jar2020=new FilesSystem("url2020.txt");
+        String name2010=new String(jar2010.readFromJAR());
+        String name2020=new String(jar2020.readFromJAR());
+        FilesSystem sou2010=new FilesSystem(this.label+name2010);
+        FilesSystem sou2020=new FilesSystem(this.label+name2020);
         if (sou2010.exists()){
             if (sou2010.canRead()){
                 byte[] urllistbyte=sou2010.read();
