@@ -62,10 +62,8 @@ public class Download extends MIDlet {
      * Throws ArrayIndexOutOfBoundsException when fewer than n+1 roots exist.
      */
     public String getlabel(int n){
-        String label="";
         String[] list=FilesSystem.listRoots();
-        label=list[n];
-        return label;
+        return list[n];
     }
     private void download() {
         String fileName;
@@ -80,9 +78,8 @@ public class Download extends MIDlet {
             }
         try{
             HttpConnection conn= (HttpConnection) Connector.open(URL_str);
-            conn.setRequestMethod(javax.microedition.io.HttpConnection.GET);
+            conn.setRequestMethod(HttpConnection.GET);
             InputStream in=conn.openInputStream();
-            String contType=conn.getType();
             int length = (int)conn.getLength();
             // getLength() is -1 when the server sends no length, and then nothing is saved.
             if (length > 0) {
@@ -112,10 +109,10 @@ public class Download extends MIDlet {
         catch (IOException e) {
             }
         // marker file signalling that the download run has finished
-        FilesSystem okfile=new FilesSystem(label+"dwn.tmp");;
+        FilesSystem okfile=new FilesSystem(label+"dwn.tmp");
         // Exceptions above are swallowed, so this marker is created whether or not the file was
         // fetched.
-        if (!okfile.exists()){okfile.create();};
+        if (!okfile.exists()){okfile.create();}
         destroyApp(false);
         notifyDestroyed();
         }
