@@ -156,11 +156,11 @@ public class FilesSystem
       {
          long nSize = this.cConnection.fileSize();
          bRet = new byte[(int)nSize];
-         DataInputStream dos = this.cConnection.openDataInputStream();
-         if (nSize != dos.read(bRet))
+         DataInputStream dis = this.cConnection.openDataInputStream();
+         if (nSize != dis.read(bRet))
             bRet = null;
-         dos.close();
-         dos = null;
+         dis.close();
+         dis = null;
          this.close();
       }
       catch (IOException ioe)
@@ -330,10 +330,10 @@ public class FilesSystem
       byte[] bRet = null;
       try
       {
-         InputStream scrStream = this.getClass().getResourceAsStream(this.sPath);
-         bRet = new byte[scrStream.available()];
-         scrStream.read(bRet);
-         scrStream.close();
+         InputStream srcStream = this.getClass().getResourceAsStream(this.sPath);
+         bRet = new byte[srcStream.available()];
+         srcStream.read(bRet);
+         srcStream.close();
       }
       catch (IOException ioe)
       {
